@@ -1,0 +1,81 @@
+package com.britetor.commons.db.Dialect;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+
+public class SqlServerDialect implements Dialect {
+
+	/**
+	 * @param sql  原sql
+	 * @param offset 查询的头偏移量 0-9
+	 * @param limit  查询的长度
+	 */
+	public String getLimitString(String sql, int offset, int limit) {
+		StringBuffer pagingSelect = new StringBuffer();
+		if(offset==0){
+			// First page only needs TOP: "select a from t" becomes "select top 10 a from t".
+			pagingSelect.append(sql)
+				.insert(SqlServerDialect.getAfterSelectInsertPoint(sql), 
+						new StringBuffer(" top ")
+							.append(limit)
+							.toString());
+		}else{
+			 pagingSelect.append(sql);
+			 pagingSelect.insert(SqlServerDialect.getAfterSelectInsertPoint(sql), 
+					 	new StringBuffer(" top ")
+							.append(limit)
+							.toString());
+			 // Later pages need an id column and order rows by it. They take limit rows whose id
+			 // is above the largest of the first offset ids. "where 1=1" lets " and" follow when
+			 // the query has no where clause.
+			 if(sql.toLowerCase().indexOf("where") < 0){
+				pagingSelect.append(" where 1=1");
+			 }
+			 pagingSelect.append(" and id > (select max(id) from (");
+			 pagingSelect.append("select top ");
+			 pagingSelect.append(offset);
+			 pagingSelect.append(" id from ");
+			 // The subquery reuses the text after the first lowercase "from".
+			 pagingSelect.append(sql.substring(sql.indexOf("from")+4));
+			 pagingSelect.append(" order by id ) as T )");
+		}
+		return pagingSelect.toString();
+	}
+	
+	private static int getAfterSelectInsertPoint(String sql) {
+		// 15 is the length of "select distinct" and 6 the length of "select". The match is
+		// case-sensitive and allows no leading whitespace.
+		return sql.startsWith("select distinct")? 15 : 6;
+	}
+
+	public String getRealSql(String sql) {
+		return sql.replaceAll(" length\\(", " len(");
+	}
+
+	public String getSequenceNextValString(String tableName) {
+		// This dialect has no sequences and returns null.
+		return null;
+	}
+
+	public Object toJavaObject(Object sqlObject) {
+		if(sqlObject instanceof java.sql.Date ){
+			return new java.util.Date( ((java.sql.Date)sqlObject).getTime() );
+		} else if(sqlObject instanceof Timestamp ){
+			return new java.util.Date( ((Timestamp)sqlObject).getTime() );
+		}  else {
+			return sqlObject;
+		}
+	}
+
+	public Object toSqlObject(Object jacaObject) {
+		if(jacaObject instanceof java.util.Date){
+			return new java.sql.Date( ((java.util.Date)jacaObject).getTime());
+		} else if(jacaObject instanceof String && jacaObject.equals("") ){
+			return null;
+		}
+		else {
+			return jacaObject;
+		} 
+	}
+
+}
