@@ -387,7 +387,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		int[] r = new int[params.length];
 		try 
 		{
-			conn.setAutoCommit(false);
+			getConnection().setAutoCommit(false);
 			pstmt = conn.prepareStatement(sql);
 			for(int i = 0; i < params.length; i++)
 			{
@@ -397,6 +397,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 				}
 				r[i] = pstmt.executeUpdate();
 			}
+			conn.commit();
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行事务出错.\n").append(sql).toString());
 			throw new DataAccessException(sql,e.getCause());

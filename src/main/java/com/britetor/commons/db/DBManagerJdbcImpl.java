@@ -393,7 +393,7 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 		sql = getRealSql(sql);
 		int[] r = new int[params.length];
 		try {
-			conn.setAutoCommit(false);
+			getConnection().setAutoCommit(false);
 			logger.debug(sql);
 			pstmt = conn.prepareStatement(sql);
 			for (int i = 0; i < params.length; i++) {
@@ -402,6 +402,7 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 				}
 				r[i] = pstmt.executeUpdate();
 			}
+			conn.commit();
 		} catch (SQLException e) {
 			logger.error("执行事务出错.\n"+sql);
 			throw new RuntimeException(e.getMessage()+"\n"+sql, e.getCause());

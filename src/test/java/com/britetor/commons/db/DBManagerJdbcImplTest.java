@@ -143,6 +143,18 @@ public class DBManagerJdbcImplTest {
 	}
 
 	@Test
+	public void batchesAreCommittedOnANewManager() {
+		assertArrayEquals(new int[] { 1, 1 }, new DBManagerJdbcImpl().executeBatch(
+				"insert into t_user (id, user_name) values (?, ?)", new Object[][] { { 4, "dan" }, { 5, "eve" } }));
+		assertArrayEquals(new int[] { 1, 1 }, new DBManagerJdbcImpl().executeBatch(
+				new String[] { "delete from t_user where id=1", "update t_user set user_name='zoe' where id=2" }));
+		DBManager reader = new DBManagerJdbcImpl();
+		assertEquals("4", reader.querySingleValue("select count(*) from t_user"));
+		assertEquals("eve", reader.querySingleValue("select user_name from t_user where id=5"));
+		assertEquals("zoe", reader.querySingleValue("select user_name from t_user where id=2"));
+	}
+
+	@Test
 	public void readsOneRowOrValue() {
 		assertEquals("ann", ((Map) db.querySingle("select * from t_user order by id")).get("user_name"));
 		assertEquals("bob", ((Map) db.querySingle("select * from t_user where id=?", new Object[] { 2 })).get("user_name"));
