@@ -63,7 +63,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 			sqlRs = resultSetToList(rs);
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).append("\n").toString());
-			throw new DataAccessException(sql,e.getCause());
+			throw new DataAccessException(sql,e);
 		} finally {
 			close();
 		}
@@ -74,6 +74,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 	@Override
 	public List excuteQuery(String sql, Object param)
 			throws DataAccessException {
+		setPackageNameAndTableName(sql);
 		sql = coverSql(sql);
 		
 		try {
@@ -82,7 +83,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 			sqlRs = resultSetToList(rs);
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).append("\n").toString());
-			throw new DataAccessException(sql, e.getCause());
+			throw new DataAccessException(sql, e);
 		} finally {
 			close();
 		}
@@ -92,6 +93,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 	@Override
 	public List excuteQuery(String sql, int offset, int length)
 			throws DataAccessException {
+		setPackageNameAndTableName(sql);
 		sql = coverSql(sql);
 		Dialect dialect = DialectFactory.getDialect( PropertiesUtils.get("type") );
 		sql = dialect.getLimitString(sql, offset, length);
@@ -101,7 +103,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 			sqlRs = resultSetToList(rs);
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).append("\n").toString());
-			throw new DataAccessException(sql, e.getCause());
+			throw new DataAccessException(sql, e);
 		} finally {
 			close();
 		}
@@ -113,16 +115,17 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 	public List excuteQuery(String sql, Object[] params)
 			throws DataAccessException 
 	{
+		setPackageNameAndTableName(sql);
 		sql = coverSql(sql);
 		
 		try 
 		{
 			pstmt = getPrepareStatement(sql, params);
 			rs = pstmt.executeQuery();
-			sqlRs = resultSetToArray(rs);
+			sqlRs = resultSetToList(rs);
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).append("\n").toString());
-			throw new DataAccessException(sql, e.getCause());
+			throw new DataAccessException(sql, e);
 		} finally {
 			close();
 		}
@@ -131,7 +134,6 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 
 	@Override
 	public List excuteQuery(String sql, Map params) throws DataAccessException {
-		sql = coverSql(sql);
 		if(params != null)
 		{
 			Object curParams[];
@@ -162,7 +164,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		}catch(SQLException e)
 		{
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).append("\n").toString());
-			throw new DataAccessException(sql, e.getCause());
+			throw new DataAccessException(sql, e);
 		}
 		finally{
 			close();
@@ -181,7 +183,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 			sqlRs = resultSetToArray(rs);
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).append("\n").toString());
-			throw new DataAccessException(sql, e.getCause());
+			throw new DataAccessException(sql, e);
 		} finally {
 			close();
 		}
@@ -191,7 +193,6 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 	@Override
 	public List excuteQueryAsArray(String sql, Map params)
 			throws DataAccessException {
-		sql = coverSql(sql);
 		if(params != null)
 		{
 			Object curParams[];
@@ -222,7 +223,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).toString());
 			throw new DataAccessException(new StringBuffer("查询数据失败.\n")
-					.append(e.getMessage()).toString(),e.getCause());
+					.append(e.getMessage()).toString(),e);
 		} finally {
 			close();
 		}
@@ -243,7 +244,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		{
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).toString());
 			throw new DataAccessException(new StringBuffer("查询数据失败.\n")
-					.append(e.getMessage()).toString(),e.getCause());
+					.append(e.getMessage()).toString(),e);
 		}finally{
 			close();
 		}
@@ -252,7 +253,6 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 	
 	@Override
 	public Map excuteQueryAsMap(String sql, Map params) throws DataAccessException {
-		sql = coverSql(sql);
 		if(params != null)
 		{
 			Object curParams[];
@@ -284,7 +284,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		}catch(SQLException e)
 		{
 			logger.error(new StringBuffer("更新数据出错.\n").append(sql).append("\n").toString());
-			throw new DataAccessException(sql,e.getCause());
+			throw new DataAccessException(sql,e);
 		}finally{
 			close();
 		}
@@ -304,7 +304,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		}catch(SQLException e)
 		{
 			logger.error(new StringBuffer("更新数据出错.\n").append(sql).append("\n").toString());
-			throw new DataAccessException(sql,e.getCause());
+			throw new DataAccessException(sql,e);
 		}finally{
 			close();
 		}
@@ -344,7 +344,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
  				return i;
  			} catch (SQLException e) {
  				throw new DataAccessException(new StringBuffer("不能操作结果集.\n")
- 						.append( e.getMessage() ).toString(),e.getCause());
+ 						.append( e.getMessage() ).toString(),e);
  			}finally{
  				close();
  			}
@@ -374,7 +374,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行事务出错.\n").append(StringUtils.join(sqls, ";")).toString());
 			throw new DataAccessException(new StringBuffer("执行更新出错.\n")
-					.append(e.getMessage()).toString(),e.getCause());
+					.append(e.getMessage()).toString(),e);
 		}finally{
 			close();
 		}
@@ -400,7 +400,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 			conn.commit();
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行事务出错.\n").append(sql).toString());
-			throw new DataAccessException(sql,e.getCause());
+			throw new DataAccessException(sql,e);
 		}finally
 		{
 			close();
@@ -420,7 +420,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).toString());
 			throw new DataAccessException(new StringBuffer("执行更新出错.\n")
-					.append(e.getMessage()).toString(), e.getCause());
+					.append(e.getMessage()).toString(), e);
 		} finally {
 			close();
 		}
@@ -442,7 +442,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).toString());
 			throw new DataAccessException(new StringBuffer("查询数据失败.\n")
-					.append(e.getMessage()).toString(),e.getCause());
+					.append(e.getMessage()).toString(),e);
 		} finally {
 			close();
 		}
@@ -470,7 +470,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 			} catch (SQLException e) {
 				logger.error(new StringBuffer("执行查询出错.\n").append(sql).toString());
 				throw new DataAccessException(new StringBuffer("查询数据失败.\n")
-						.append(e.getMessage()).toString(),e.getCause());
+						.append(e.getMessage()).toString(),e);
 			} finally {
 				close();
 			}
@@ -493,7 +493,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).toString());
 			throw new DataAccessException(new StringBuffer("查询数据失败.\n")
-					.append(sql).toString(),e.getCause());
+					.append(sql).toString(),e);
 		} finally {
 			close();
 		}
@@ -515,7 +515,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行查询出错.\n").append(sql).toString());
 			throw new DataAccessException(new StringBuffer("查询数据失败.\n")
-					.append(e.getMessage()).toString(),e.getCause());
+					.append(e.getMessage()).toString(),e);
 		} finally {
 			close();
 		}
@@ -621,10 +621,10 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 	 */
 	private String coverSql(String sql)
 	{
+		sql = getRealSql(sql);
 		Matcher m = tablePattern.matcher(sql);
 		if(m.find() && m.groupCount() > 3)
 		{
-			sql = getRealSql(sql);
 			return m.replaceFirst(new StringBuffer("from ").append(m.group(4)).toString());
 		}
 		else
