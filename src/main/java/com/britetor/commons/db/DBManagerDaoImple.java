@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -354,7 +355,21 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 
 	@Override
 	public int insert(String tableName, Object o,String keyColumnName) throws DataAccessException {
-		return 0;
+		Map columnMap = new HashMap();
+		try {
+			Map propertyMap = PropertyUtils.describe(o);
+			propertyMap.remove("class");
+			Iterator keyIt = propertyMap.keySet().iterator();
+			while(keyIt.hasNext())
+			{
+				//实体属性转换为字段 testId --> test_id
+				String property = (String) keyIt.next();
+				columnMap.put(property.replaceAll("([A-Z])", "_$1").toLowerCase(), propertyMap.get(property));
+			}
+		} catch (Exception e) {
+			throw new DataAccessException(new StringBuffer("不能读取实体属性.\n").append(tableName).toString(), e);
+		}
+		return new DBManagerJdbcImpl().insert(tableName, columnMap, keyColumnName);
 	}
 
 	@Override

@@ -107,6 +107,17 @@ public class DBManagerDaoImpleTest {
 	}
 
 	@Test
+	public void insertsBeanTakingTheKeyFromTheSequence() {
+		TUser dan = new TUser();
+		dan.setUserName("dan");
+		assertEquals(1, new DBManagerDaoImple().insert("t_user", dan, "id"));
+		List users = dao.excuteQuery("select * from " + USERS + " where user_name=?", (Object) "dan");
+		assertEquals(1, users.size());
+		assertTrue(((TUser) users.get(0)).getId().intValue() >= 100);
+		assertEquals("dan", ((TUser) users.get(0)).getUserName());
+	}
+
+	@Test
 	public void batchesAreCommittedOnANewManager() {
 		assertArrayEquals(new int[] { 1, 1 }, new DBManagerDaoImple().executeBatch(
 				"delete from " + USERS + " where id=?", new Object[][] { { 1 }, { 3 } }));
