@@ -3,6 +3,9 @@ package com.britetor.commons.lang;
 import com.britetor.commons.db.DBManager;
 import com.britetor.commons.db.DBManagerJdbcImpl;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -10,6 +13,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.TreeSet;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -201,6 +206,36 @@ public class DictUtils {
 	}
 
 	public static void loadDictForProperties(String realFilePath){
-
+		Properties p = new Properties();
+		InputStream propertiesIs = null;
+		try {
+			propertiesIs = new FileInputStream(realFilePath);
+			p.load(propertiesIs);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (propertiesIs != null) {
+				try {
+					propertiesIs.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		// 按键排序，使同一分组的条目相连，再按 group.cate.key=value 拆分装载
+		List list = new ArrayList();
+		Iterator it = new TreeSet(p.keySet()).iterator();
+		while (it.hasNext()) {
+			String name = (String) it.next();
+			String[] g = name.split("\\.");
+			if (g.length == 3) {
+				Map itemvalue = new HashMap();
+				itemvalue.put("paramgroup", g[0]);
+				itemvalue.put("paramtype", g[1]);
+				itemvalue.put("paramkey", g[2]);
+				itemvalue.put("paramvalue", p.getProperty(name));
+				list.add(itemvalue);
+			}
+		}
+		_instance.loadItems(new String[] { "paramgroup", "paramtype", "paramkey", "paramvalue" }, list.iterator());
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
@@ -23,6 +25,21 @@ public class DictUtilsTest {
 		assertEquals(3, DictUtils.getCount("demo", "sex"));
 		assertTrue(DictUtils.getDictItem("nogroup", "sex").isEmpty());
 		assertNull(DictUtils.getDictItem("demo", "nocate"));
+	}
+
+	@Test
+	public void loadsEntriesFromAPropertiesFile() throws Exception {
+		File file = File.createTempFile("dict", ".properties");
+		FileWriter w = new FileWriter(file);
+		w.write("file.color.r=Red\nfile.size.s=Small\nfile.color.g=Green\nnotarule=x\n");
+		w.close();
+		DictUtils.loadDictForProperties(file.getAbsolutePath());
+		assertEquals("Red", DictUtils.getDictItem("file.color.r"));
+		assertEquals("Small", DictUtils.getDictItem("file", "size", "s").getValue());
+		assertEquals("Green", ((DictItem) DictUtils.getDictItem("file", "color").get("g")).getValue());
+		assertEquals(2, DictUtils.getCount("file"));
+		assertEquals(2, DictUtils.getCount("file", "color"));
+		assertEquals(3, DictUtils.getCount("demo", "sex"));
 	}
 
 	@Test
