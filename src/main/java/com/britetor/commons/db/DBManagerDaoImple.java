@@ -364,7 +364,8 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 			{
 				//实体属性转换为字段 testId --> test_id
 				String property = (String) keyIt.next();
-				columnMap.put(property.replaceAll("([A-Z])", "_$1").toLowerCase(), propertyMap.get(property));
+				if(propertyMap.get(property)!=null)
+					columnMap.put(property.replaceAll("([A-Z])", "_$1").toLowerCase(), propertyMap.get(property));
 			}
 		} catch (Exception e) {
 			throw new DataAccessException(new StringBuffer("不能读取实体属性.\n").append(tableName).toString(), e);
