@@ -622,7 +622,7 @@ public class DictSelect extends BodyTagSupport {
 			Arrays.sort(tmp);
 			for (int j = itemDict.size(); j > 0; j--) {
 				DictItem dictItem = (DictItem) itemDict.get(tmp[j - 1]);
-				strCode = "";
+				strCode = displayCode.equals("TRUE") ? dictItem.getKey() + " " : "";
 				// The key is trimmed only for this exclusion check. Selection below compares the
 				// untrimmed key.
 				if (noselect == null

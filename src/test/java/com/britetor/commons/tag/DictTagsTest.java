@@ -55,6 +55,13 @@ public class DictTagsTest {
 				+ "\t<option value=\"2\" selected>Female</option>\n"
 				+ "\t<option value=\"3\">Other</option>\n"
 				+ "</select>\n", render(select));
+
+		select = new DictSelect();
+		select.setGroup("demo");
+		select.setCateId("sex");
+		select.setNoselect("2,3");
+		select.setDisplayCode("true");
+		assertTrue(render(select).endsWith("<select name=\"\">\n\t<option value=\"1\">1 Male</option>\n</select>\n"));
 	}
 
 	@Test
