@@ -170,8 +170,7 @@ public abstract class BaseDbManager {
 		try {
 			conn = com.britetor.commons.db.DBConnection.getConnection();
 		} catch (Exception e) {
-			throw new DataAccessException("无法获取Connection.\n" + e.getMessage(), e
-					.getCause());
+			throw new DataAccessException("无法获取Connection.", e);
 		}
 	}
 
@@ -189,7 +188,7 @@ public abstract class BaseDbManager {
 			try {
 				rs.close();
 			} catch (SQLException sqle) {
-				throw new DataAccessException("无法关闭ResultSet.\n", sqle.getCause());
+				throw new DataAccessException("无法关闭ResultSet.", sqle);
 			} finally {
 				rs = null;
 			}
@@ -200,7 +199,7 @@ public abstract class BaseDbManager {
 				stmt.clearBatch();
 				stmt.close();
 			} catch (SQLException sqle) {
-				throw new DataAccessException("无法关闭Statement.\n", sqle.getCause());
+				throw new DataAccessException("无法关闭Statement.", sqle);
 			} finally {
 				stmt = null;
 			}
@@ -210,8 +209,9 @@ public abstract class BaseDbManager {
 			try {
 				pstmt.clearParameters();
 				pstmt.clearBatch();
+				pstmt.close();
 			} catch (Exception e) {
-				throw new DataAccessException("无法关闭Statement.\n", e.getCause());
+				throw new DataAccessException("无法关闭Statement.", e);
 			} finally {
 				pstmt = null;
 			}
@@ -223,7 +223,7 @@ public abstract class BaseDbManager {
 					conn.close();
 				}
 			} catch (Exception se) {
-				throw new DataAccessException("无法关闭数据库链接.\n", se.getCause());
+				throw new DataAccessException("无法关闭数据库链接.", se);
 			} finally {
 				conn = null;
 			}

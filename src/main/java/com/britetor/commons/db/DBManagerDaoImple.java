@@ -34,7 +34,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 
 	public static Pattern tablePattern = Pattern.compile("\\b(from)\\s* \\b(([\\w.]+)\\.(\\w+))");
 	
-	private static Pattern paramPattern = Pattern.compile("\\b([a-z_]+)=\\?");
+	private static Pattern paramPattern = Pattern.compile("\\b(\\w+)\\s*=\\s*\\?");
 	
 	private Map columnMeteMap = new HashMap();
 	
@@ -569,7 +569,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 				}
 				list.add(o);
 			} catch (Exception e) {
-				throw new SQLException(e.getMessage());
+				throw new SQLException(e.getMessage(), e);
 			}
 		}
 		return list;
@@ -690,7 +690,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		Map map = new HashMap();
 		while(rs.next())
 		{
-			map.put(rs.getString(1).toLowerCase(), dialect.toJavaObject( rs.getObject(2) ));
+			map.put(StringUtils.lowerCase(rs.getString(1)), dialect.toJavaObject( rs.getObject(2) ));
 		}
 		return map;
 	}

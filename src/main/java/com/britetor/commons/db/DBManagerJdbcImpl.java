@@ -28,7 +28,7 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 	private static Logger logger = Logger.getLogger(DBManagerJdbcImpl.class);
 
 	private static Pattern paramPattern = Pattern
-			.compile("\\b([a-z_]+)=\\?");
+			.compile("\\b(\\w+)\\s*=\\s*\\?");
 	private Map columnMeteMap = new HashMap();
 
 	private SqlResultSetColumnMeta[] columnMete;
@@ -257,7 +257,7 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 						.toArray(new Object[paramList.size()]));
 				i = pstmt.executeUpdate();
 			} catch (SQLException e) {
-				throw new RuntimeException(e.getMessage() + "\n" + sql);
+				throw new RuntimeException(e.getMessage() + "\n" + sql, e);
 			} finally {
 				close();
 			}
@@ -609,7 +609,7 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 		Map map = new LinkedHashMap();
 		//第一列作为键（字串），第二列作为值
 		while (rs.next()) {
-			map.put(rs.getString(1).toLowerCase(), 
+			map.put(StringUtils.lowerCase(rs.getString(1)), 
 					dialect.toJavaObject(rs.getObject(2)));
 		}
 		

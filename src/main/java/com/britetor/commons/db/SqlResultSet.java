@@ -1,5 +1,7 @@
 package com.britetor.commons.db;
 
+import com.britetor.commons.exception.DataAccessException;
+
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -35,10 +37,12 @@ public class SqlResultSet {
 	private Object[][] datas;
 
 	/**
-	 * Starts with no rows, so getRowCount is 0 even when loading stops early.
+	 * Starts with no rows and no columns, so getRowCount and getColumnCount are 0 even when loading
+	 * stops early.
 	 */
 	public SqlResultSet() {
 		this.columnMeteMap = new HashMap();
+		this.columnMete = new SqlResultSetColumnMeta[0];
 		this.datas = new Object[0][0];
 	}
 
@@ -52,9 +56,10 @@ public class SqlResultSet {
 		// if a later step returns early.
 		this();
 		try {
-			// Rewinds a cursor that has already been read, so every row gets copied. If the cursor
+			// Rewinds a scrollable cursor that has already been read, so every row gets copied. A
+			// forward-only cursor, an empty one included, is read from where it stands. If the cursor
 			// cannot be repositioned, loading stops with no rows and no columns.
-			if (!rs.isBeforeFirst())
+			if (!rs.isBeforeFirst() && rs.getType() != ResultSet.TYPE_FORWARD_ONLY)
 				rs.beforeFirst();
 		} catch (SQLException e) {
 			logger.warn("", e.getCause());
@@ -86,7 +91,8 @@ public class SqlResultSet {
 			// array. For example, 3 rows of 2 columns give a 3x2 array.
 			this.datas = (Object[][]) list.toArray(new Object[rowCount][columnMete.length]);
 		} catch (SQLException e) {
-			logger.error("\u8bfb\u53d6ResultSet\u65f6\u51fa\u9519.", e.getCause());
+			logger.error("\u8bfb\u53d6ResultSet\u65f6\u51fa\u9519.", e);
+			throw new DataAccessException("\u8bfb\u53d6ResultSet\u65f6\u51fa\u9519.", e);
 		} finally {
 			try {
 				// Closes the ResultSet whether reading succeeded or failed, but only once the

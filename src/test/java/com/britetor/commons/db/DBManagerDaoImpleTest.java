@@ -48,6 +48,8 @@ public class DBManagerDaoImpleTest {
 		Map params = new HashMap();
 		params.put("user_name", "cid");
 		assertNames(new DBManagerDaoImple().excuteQuery("select * from " + USERS + " where user_name=?", params), "cid");
+		params.put("ID", 3);
+		assertNames(new DBManagerDaoImple().excuteQuery("select * from " + USERS + " where ID = ?", params), "cid");
 		assertNames(new DBManagerDaoImple().excuteQuery("select * from " + USERS + " order by id", 1, 2), "bob,cid");
 	}
 

@@ -42,6 +42,9 @@ public class DBManagerJdbcImplTest {
 		rows = db.excuteQuery("select * from t_user where user_name=?", map("user_name", "cid"));
 		assertEquals(1, rows.size());
 		assertEquals(3, ((Number) ((Map) rows.get(0)).get("id")).intValue());
+		Map named = map("ID", 2);
+		named.put("USER_NAME", "bob");
+		assertEquals(1, db.excuteQuery("select * from t_user where ID = ? and USER_NAME =?", named).size());
 	}
 
 	@Test
