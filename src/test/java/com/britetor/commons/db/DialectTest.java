@@ -45,7 +45,7 @@ public class DialectTest {
 		assertEquals("x", oracle.toJavaObject("x"));
 
 		Dialect sqlServer = DialectFactory.getDialect("sqlserver");
-		assertEquals(java.sql.Date.class, sqlServer.toSqlObject(d).getClass());
+		assertEquals(new Timestamp(d.getTime()), sqlServer.toSqlObject(d));
 		assertNull(sqlServer.toSqlObject(""));
 		Object back = sqlServer.toJavaObject(new Timestamp(d.getTime()));
 		assertEquals(Date.class, back.getClass());
@@ -63,13 +63,16 @@ public class DialectTest {
 	public void sqlServerPagesWithTopOnAnIdColumn() throws Exception {
 		Dialect d = DialectFactory.getDialect("sqlserver");
 		assertEquals("select distinct top 5 a from t", d.getLimitString("select distinct a from t", 0, 5));
+		assertEquals("SELECT DISTINCT top 5 a FROM t", d.getLimitString("SELECT DISTINCT a FROM t", 0, 5));
+		assertEquals(" select top 5 a from t", d.getLimitString(" select a from t", 0, 5));
 		Connection c = DriverManager.getConnection("jdbc:h2:mem:sqlserver;MODE=MSSQLServer", "sa", "");
 		try {
 			Statement s = c.createStatement();
 			s.execute("create table t (id int, a varchar(9))");
-			s.execute("insert into t values (1,'a'),(2,'b'),(3,'c'),(4,'d'),(5,'e')");
+			s.execute("insert into t values (5,'e'),(4,'d'),(3,'c'),(2,'b'),(1,'a')");
 			assertRows(s.executeQuery(d.getLimitString("select id from t where a <> 'a'", 2, 2)), 4, 5);
 			assertRows(s.executeQuery(d.getLimitString("select id from t", 3, 5)), 4, 5);
+			assertRows(s.executeQuery(d.getLimitString("SELECT id FROM t ORDER BY a", 1, 2)), 2, 3);
 		} finally {
 			c.close();
 		}

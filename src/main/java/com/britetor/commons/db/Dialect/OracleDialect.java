@@ -62,7 +62,7 @@ public class OracleDialect implements Dialect {
 	
 	public Object toJavaObject(Object sqlObject){
 		// Reads the CLOB line by line. readLine drops line terminators, so the lines come back
-		// joined, and a read error returns the text read so far.
+		// joined, and a read error is thrown.
 		if(sqlObject instanceof CLOB ){
 			CLOB clob = (CLOB)sqlObject;
 			StringBuffer sb = new StringBuffer();
@@ -74,7 +74,7 @@ public class OracleDialect implements Dialect {
 					sb.append(sl);
 				}
 			} catch(Exception ex) {
-				return sb.toString();
+				throw new RuntimeException(ex);
 			} finally {
 				try{
 					if( clob.isOpen() ){

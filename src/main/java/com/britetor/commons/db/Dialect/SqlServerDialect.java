@@ -20,6 +20,11 @@ public class SqlServerDialect implements Dialect {
 							.append(limit)
 							.toString());
 		}else{
+			 // Later pages are taken in id order, so the caller's own trailing order by is left out.
+			 int orderBy = sql.toLowerCase().lastIndexOf(" order by ");
+			 if(orderBy > 0){
+				sql = sql.substring(0, orderBy);
+			 }
 			 pagingSelect.append(sql);
 			 pagingSelect.insert(SqlServerDialect.getAfterSelectInsertPoint(sql), 
 					 	new StringBuffer(" top ")
@@ -35,17 +40,18 @@ public class SqlServerDialect implements Dialect {
 			 pagingSelect.append("select top ");
 			 pagingSelect.append(offset);
 			 pagingSelect.append(" id from ");
-			 // The subquery reuses the text after the first lowercase "from".
-			 pagingSelect.append(sql.substring(sql.indexOf("from")+4));
-			 pagingSelect.append(" order by id ) as T )");
+			 // The subquery reuses the text after the first "from", in any case.
+			 pagingSelect.append(sql.substring(sql.toLowerCase().indexOf("from")+4));
+			 pagingSelect.append(" order by id ) as T ) order by id");
 		}
 		return pagingSelect.toString();
 	}
 	
 	private static int getAfterSelectInsertPoint(String sql) {
-		// 15 is the length of "select distinct" and 6 the length of "select". The match is
-		// case-sensitive and allows no leading whitespace.
-		return sql.startsWith("select distinct")? 15 : 6;
+		// 15 is the length of "select distinct" and 6 the length of "select", counted from the
+		// first "select" in any case, after any leading whitespace.
+		int start = sql.toLowerCase().indexOf("select");
+		return sql.toLowerCase().startsWith("select distinct", start)? start + 15 : start + 6;
 	}
 
 	public String getRealSql(String sql) {
@@ -69,7 +75,7 @@ public class SqlServerDialect implements Dialect {
 
 	public Object toSqlObject(Object jacaObject) {
 		if(jacaObject instanceof java.util.Date){
-			return new java.sql.Date( ((java.util.Date)jacaObject).getTime());
+			return new Timestamp( ((java.util.Date)jacaObject).getTime());
 		} else if(jacaObject instanceof String && jacaObject.equals("") ){
 			return null;
 		}
