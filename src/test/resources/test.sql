@@ -4,3 +4,5 @@ merge into t_dict key(dict_group, dict_cate, dict_key) values ('demo', 'sex', '1
 merge into t_dict key(dict_group, dict_cate, dict_key) values ('demo', 'sex', '2', 'Female');
 merge into t_dict key(dict_group, dict_cate, dict_key) values ('demo', 'sex', '3', 'Other');
 merge into t_dict key(dict_group, dict_cate, dict_key) values ('demo', 'level', 'a', 'High');
+-- a row without a group sorts first and must not stop the dictionary from loading
+merge into t_dict key(dict_cate, dict_key) values (null, 'none', 'k', 'v');

@@ -71,12 +71,13 @@ public class DictUtils {
 	 */
 	public static Object getDictItem(String expression){
 		// "g.c" returns the cate map and "g.c.k" returns the item's value; any other number of
-		// parts returns "". In the three-part form, a missing key throws NullPointerException.
+		// parts returns "". In the three-part form, a missing key returns "" too.
 		String[] g = expression.split("\\.");
 		if(g.length==2){
 			return getDictItem(g[0],g[1]);
 		}else if(g.length==3){
-			return getDictItem(g[0],g[1],g[2]).getValue();
+			DictItem item = getDictItem(g[0],g[1],g[2]);
+			return (item != null) ? item.getValue() : "";
 		}else{
 			return "";
 		}
@@ -115,7 +116,9 @@ public class DictUtils {
 	 * getCount(String cataname,String typename) <br> 获取这个分组和分类拥有的字典条目数
 	 */
 	public static int getCount(String group, String type) {
-		return getDictItem(group, type).size();
+		// A known group with an unknown cate has no items.
+		Map map = getDictItem(group, type);
+		return (map != null) ? map.size() : 0;
 	}
 	
 	/**
@@ -179,7 +182,7 @@ public class DictUtils {
 			if (group == null) {
 				dict.remove(group);
 				key=group;
-			} else if (!key.trim().equals(group)) {
+			} else if (!StringUtils.trimToEmpty(key).equals(group)) {
 				dict.remove(group);
 				key = group;
 			}

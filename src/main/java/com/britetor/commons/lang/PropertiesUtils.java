@@ -5,6 +5,7 @@ import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,7 +41,8 @@ public class PropertiesUtils {
 
 	private PropertiesUtils() throws IOException {
 		// Load & Parse Application Properties File in webapp's classpath
-		String path = getClass().getResource("/").getPath();
+		// The URL's path is decoded, so a folder with spaces or other escaped characters is found.
+		String path = URI.create(getClass().getResource("/").toString()).getPath();
 		logger.info(
 			new StringBuffer("App classpath:")
 			.append(path)

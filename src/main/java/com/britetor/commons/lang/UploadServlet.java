@@ -34,6 +34,17 @@ public class UploadServlet extends HttpServlet {
 	 */
 	private static Pattern p = Pattern.compile("\\.([a-z0-9]+)$");
 
+	/**
+	 * The last millisecond handed out as a file name, so that files saved in the same millisecond,
+	 * in one request or in several, still get names of their own.
+	 */
+	private static long lastMillis = 0;
+
+	private static synchronized long nextMillis() {
+		lastMillis = Math.max(lastMillis + 1, System.currentTimeMillis());
+		return lastMillis;
+	}
+
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws IOException, ServletException {
 		response.setContentType("text/html; charset=GBK");
@@ -74,10 +85,11 @@ public class UploadServlet extends HttpServlet {
 						return;
 					}
 
-					// The name is uploadPath, then the current milliseconds, then the extension,
-					// so uploadPath must end with a separator.
+					// The name is uploadPath, then the current milliseconds (one later than the
+					// last name when that is taken), then the extension, so uploadPath must end
+					// with a separator.
 					String fileName = new StringBuffer(uploadPath)
-						.append( System.currentTimeMillis() )
+						.append( nextMillis() )
 						.append(".")
 						.append(m.group(1))
 						.toString();

@@ -3,10 +3,18 @@ package com.britetor.commons.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.britetor.commons.lang.PropertiesUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
 import org.apache.commons.dbcp.BasicDataSource;
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class DBConnectionTest {
@@ -29,5 +37,19 @@ public class DBConnectionTest {
 			c.close();
 		}
 		assertEquals(0, ds.getNumActive());
+	}
+
+	@Test
+	public void settingsAreReadFromAClasspathFolderWithASpaceInItsPath() throws Exception {
+		File folder = new File(Files.createTempDirectory("class path").toFile(), "web app");
+		folder.mkdir();
+		FileWriter w = new FileWriter(new File(folder, "app.properties"));
+		w.write("type=sqlserver\n");
+		w.close();
+		URLClassLoader loader = new URLClassLoader(new URL[] { folder.toURI().toURL(),
+				PropertiesUtils.class.getProtectionDomain().getCodeSource().getLocation(),
+				Logger.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		Class utils = Class.forName(PropertiesUtils.class.getName(), true, loader);
+		assertEquals("sqlserver", utils.getMethod("get", String.class).invoke(null, "type"));
 	}
 }
