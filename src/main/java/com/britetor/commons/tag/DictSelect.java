@@ -459,10 +459,10 @@ public class DictSelect extends BodyTagSupport {
 			name = property;
 		}
 		stringbuffer = new StringBuffer("<select");
-		// Any non-null styleName replaces name in the name attribute, and its "" default is
-		// non-null.
-		if (styleName == null)
-			stringbuffer.append(" name=\"" + name + "\"");
+		// A styleName that is set replaces name in the name attribute; without either, the
+		// property names the field.
+		if (StringUtils.isEmpty(styleName))
+			stringbuffer.append(" name=\"" + (StringUtils.isEmpty(name) ? property : name) + "\"");
 		else
 			stringbuffer.append(" name=\"" + styleName + "\"");
 
@@ -596,11 +596,11 @@ public class DictSelect extends BodyTagSupport {
 			// 首先确定默认选中值
 			if (!StringUtils.isEmpty(name)
 					&& pageContext.getAttribute(name) != null) {
-				// Only page scope is read. The attribute under name must be a Map. Without
-				// property, its whole string form becomes the selected key; otherwise its entry
-				// for property is used, and that entry must be a String.
+				// Only page scope is read. Without property, the attribute under name is itself
+				// the selected key; otherwise it must be a Map whose entry for property is used,
+				// and that entry must be a String.
 				if (StringUtils.isEmpty(property))
-					defaultItemId = ((Map) pageContext.getAttribute(name))
+					defaultItemId = pageContext.getAttribute(name)
 							.toString();
 				else
 					defaultItemId = (String) ((Map) pageContext
@@ -661,11 +661,11 @@ public class DictSelect extends BodyTagSupport {
 		stringbuffer.append(strTemp);
 		stringbuffer.append("</select>\n");
 
-		// A failed write is only printed, and the rest of the page is still evaluated.
+		// A failed write ends the page with a JspException.
 		try {
 			out.write(stringbuffer.toString());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		return EVAL_PAGE;
 	}

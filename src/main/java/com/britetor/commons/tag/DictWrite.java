@@ -126,10 +126,10 @@ public class DictWrite extends BodyTagSupport {
 					// An unknown key writes nothing rather than defaultValue.
 					stringbuffer.append((propertyItem != null) ? propertyItem
 							.getValue() : "");
-				} else if (!"".equals(defaultValue)) {
+				} else if (defaultValue != null && !"".equals(defaultValue)) {
 					stringbuffer.append(defaultValue);
 				}
-			} else if (!"".equals(defaultValue)) {
+			} else if (defaultValue != null && !"".equals(defaultValue)) {
 				stringbuffer.append(defaultValue);
 			}
 		} else {
@@ -149,7 +149,7 @@ public class DictWrite extends BodyTagSupport {
 		try {
 			out.write(stringbuffer.toString());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		return EVAL_PAGE;
 	}

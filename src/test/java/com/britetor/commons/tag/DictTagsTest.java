@@ -65,6 +65,26 @@ public class DictTagsTest {
 	}
 
 	@Test
+	public void selectNamesItselfAndSelectsFromAPlainPageAttribute() throws Exception {
+		page.setAttribute("sexKey", "2");
+		String options = "\t<option value=\"1\">Male</option>\n"
+				+ "\t<option value=\"2\" selected>Female</option>\n"
+				+ "\t<option value=\"3\">Other</option>\n"
+				+ "</select>\n";
+		DictSelect select = new DictSelect();
+		select.setGroup("demo");
+		select.setCateId("sex");
+		select.setName("sexKey");
+		assertEquals("<select name=\"sexKey\">\n" + options, render(select));
+
+		select = new DictSelect();
+		select.setGroup("demo");
+		select.setCateId("sex");
+		select.setProperty("sexKey");
+		assertEquals("<select name=\"sexKey\">\n" + options + "<select name=\"sexKey\">\n" + options, render(select));
+	}
+
+	@Test
 	public void selectLeavesOutNoselectKeysAndPreselectsTheEmptyOption() throws Exception {
 		DictSelect select = new DictSelect();
 		select.setGroup("demo");
@@ -100,6 +120,11 @@ public class DictTagsTest {
 		write = new DictWrite();
 		write.setName("missing");
 		write.setDefaultValue("n/a");
+		assertEquals("MaleOthern/a", render(write));
+
+		write = new DictWrite();
+		write.setName("missing");
+		write.setProperty("sex");
 		assertEquals("MaleOthern/a", render(write));
 	}
 
