@@ -1,5 +1,6 @@
 package com.britetor.commons.db;
 
+import com.britetor.commons.CommDefine;
 import com.britetor.commons.db.Dialect.Dialect;
 import com.britetor.commons.db.Dialect.DialectFactory;
 import com.britetor.commons.exception.DataAccessException;
@@ -49,7 +50,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 	private String entity;
 
 	public DBManagerDaoImple() {
-		dialect = DialectFactory.getDialect(PropertiesUtils.get("type"));
+		dialect = DialectFactory.getDialect(PropertiesUtils.get(CommDefine.DB_TYPE));
 	}
 	
 	@Override
@@ -96,7 +97,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 			throws DataAccessException {
 		setPackageNameAndTableName(sql);
 		sql = coverSql(sql);
-		Dialect dialect = DialectFactory.getDialect( PropertiesUtils.get("type") );
+		Dialect dialect = DialectFactory.getDialect( PropertiesUtils.get(CommDefine.DB_TYPE) );
 		sql = dialect.getLimitString(sql, offset, length);
 		try {
 			stmt = getStatement();

@@ -1,5 +1,6 @@
 package com.britetor.commons.db;
 
+import com.britetor.commons.CommDefine;
 import com.britetor.commons.db.Dialect.Dialect;
 import com.britetor.commons.db.Dialect.DialectFactory;
 import com.britetor.commons.lang.PropertiesUtils;
@@ -36,7 +37,7 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 	private List sqlRs = new ArrayList();
 
 	public DBManagerJdbcImpl() {
-		dialect = DialectFactory.getDialect(PropertiesUtils.get("type"));
+		dialect = DialectFactory.getDialect(PropertiesUtils.get(CommDefine.DB_TYPE));
 	}
 
 	/**
@@ -155,7 +156,7 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 	public List excuteQuery(String sql, int offset, int length) {
 		sql = getRealSql(sql);
 		Dialect dialect = DialectFactory.getDialect(PropertiesUtils
-				.get("type"));
+				.get(CommDefine.DB_TYPE));
 		sql = dialect.getLimitString(sql, offset, length);
 		try {
 			logger.debug(sql);

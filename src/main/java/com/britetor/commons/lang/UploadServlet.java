@@ -1,5 +1,7 @@
 package com.britetor.commons.lang;
 
+import com.britetor.commons.CommDefine;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -127,10 +129,10 @@ public class UploadServlet extends HttpServlet {
 	public void init() throws ServletException {
 		// Keeps values set by an earlier init.
 		if(uploadPath==null){
-			uploadPath = PropertiesUtils.get("uploadPath");
+			uploadPath = PropertiesUtils.get(CommDefine.UPLOAD_PATH);
 		}
 		if(tempPath==null){
-			tempPath= PropertiesUtils.get("uploadTmpPath");
+			tempPath= PropertiesUtils.get(CommDefine.UPLOAD_TMP_PATH);
 		}
 		if (uploadPath == null)
 			throw new ServletException("\u6ca1\u6709\u914d\u7f6e\u4fdd\u5b58\u4e0a\u4f20\u6587\u4ef6\u7684\u670d\u52a1\u5668\u76ee\u5f55!");
