@@ -127,7 +127,7 @@ public abstract class BaseDbManager {
 	 */
 	protected PreparedStatement getPrepareStatement(String strSql, List params)
 			throws SQLException {
-		Object paramsOb[] = (Object[]) null;
+		Object paramsOb[];
 		if ((params != null) && (params.size() > 0)) {
 			paramsOb = params.toArray(new Object[params.size()]);
 		} else {
@@ -168,7 +168,7 @@ public abstract class BaseDbManager {
 	 */
 	private void initConnection() {
 		try {
-			conn = com.britetor.commons.db.DBConnection.getConnection();
+			conn = DBConnection.getConnection();
 		} catch (Exception e) {
 			throw new DataAccessException("无法获取Connection.", e);
 		}

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 public class DBConnection {
 
 	/** 日志 **/
-	private static Logger logger = Logger.getLogger(com.britetor.commons.db.DBConnection.class);
+	private static Logger logger = Logger.getLogger(DBConnection.class);
 
 	/** 本类的单件实例 **/
 	private static DBConnection instance;
@@ -100,8 +100,6 @@ public class DBConnection {
 	 */
 	public static synchronized Connection getConnection() throws Exception {
 		// Each call borrows a connection from the shared pool, and closing it hands it back.
-		BasicDataSource bds = (BasicDataSource) dataSource;
-		Connection con = bds.getConnection();
-		return con;
+		return dataSource.getConnection();
 	}
 }

@@ -337,13 +337,11 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		List paramList = new ArrayList(columnValue.values());		//得到set中的参数values
 		if(paramList.addAll(conditionMap.values()))
 		{
-			int i = -1;
- 			try 
+			try 
  			{
  				String sql = sqlBuffer.toString();
  				pstmt = getPrepareStatement(sql, paramList.toArray(new Object[paramList.size()]));
- 				i = pstmt.executeUpdate();
- 				return i;
+ 				return pstmt.executeUpdate();
  			} catch (SQLException e) {
  				throw new DataAccessException(new StringBuffer("不能操作结果集.\n")
  						.append( e.getMessage() ).toString(),e);
@@ -387,7 +385,7 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 				stmt.addBatch(getRealSql(sqls[i]));
 			}
 			re = stmt.executeBatch();
-			conn.commit();;
+			conn.commit();
 		} catch (SQLException e) {
 			logger.error(new StringBuffer("执行事务出错.\n").append(StringUtils.join(sqls, ";")).toString());
 			throw new DataAccessException(new StringBuffer("执行更新出错.\n")

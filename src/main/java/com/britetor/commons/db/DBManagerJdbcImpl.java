@@ -248,13 +248,11 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 
 		int i = -1;
 		List paramList = new ArrayList(columnValue.values());
-		boolean flag = false;
-		flag = paramList.addAll(conditionMap.values());
-		if (flag) {
+		if (paramList.addAll(conditionMap.values())) {
 			String sql = sqlBuffer.toString();
 			try {
 				logger.debug(sql);
-				pstmt = getPrepareStatement(sql, (Object[]) paramList
+				pstmt = getPrepareStatement(sql, paramList
 						.toArray(new Object[paramList.size()]));
 				i = pstmt.executeUpdate();
 			} catch (SQLException e) {
@@ -295,7 +293,7 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 		String sql = sqlBuffer.toString();
 		try {
 			logger.debug(sql);
-			pstmt = getPrepareStatement(sql, (Object[]) paramList
+			pstmt = getPrepareStatement(sql, paramList
 					.toArray(new Object[paramList.size()]));
 			i = pstmt.executeUpdate();
 		} catch (SQLException e) {
@@ -445,8 +443,8 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 	 * @return
 	 */
 	public Object querySingle(String tableName, Map conditionMap) {
-		StringBuffer sql = new StringBuffer(new StringBuffer("select * from ")
-				.append(tableName).toString());
+		StringBuffer sql = new StringBuffer("select * from ")
+				.append(tableName);
 		Map map = null;
 		String setWhereStr = "";
 		if (conditionMap != null) {

@@ -51,8 +51,7 @@ public class PropertiesUtils {
 		File file = new File(path);
 		FileFilter fileFilter = new FileFilter() {
 			public boolean accept(File pathname) {
-				String tmp = pathname.getName().toLowerCase();
-				return tmp.endsWith(".properties");
+				return pathname.getName().toLowerCase().endsWith(".properties");
 			}
 		};
 		

@@ -139,9 +139,7 @@ public class DictWrite extends BodyTagSupport {
 				// Without property, the attribute itself is the key and must be a String.
 				DictItem item = DictUtils.getDictItem(group, cateId, (String) obj);
 
-				String tmpValue = (item != null) ? item.getValue() : "";
-
-				stringbuffer.append(tmpValue);
+				stringbuffer.append((item != null) ? item.getValue() : "");
 			} else if (defaultValue != null && !defaultValue.equals("")) {
 				stringbuffer.append(defaultValue);
 			}

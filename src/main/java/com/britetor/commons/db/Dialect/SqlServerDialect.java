@@ -1,6 +1,5 @@
 package com.britetor.commons.db.Dialect;
 
-import java.sql.Date;
 import java.sql.Timestamp;
 
 public class SqlServerDialect implements Dialect {
@@ -15,7 +14,7 @@ public class SqlServerDialect implements Dialect {
 		if(offset==0){
 			// First page only needs TOP: "select a from t" becomes "select top 10 a from t".
 			pagingSelect.append(sql)
-				.insert(SqlServerDialect.getAfterSelectInsertPoint(sql), 
+				.insert(getAfterSelectInsertPoint(sql), 
 						new StringBuffer(" top ")
 							.append(limit)
 							.toString());
@@ -26,7 +25,7 @@ public class SqlServerDialect implements Dialect {
 				sql = sql.substring(0, orderBy);
 			 }
 			 pagingSelect.append(sql);
-			 pagingSelect.insert(SqlServerDialect.getAfterSelectInsertPoint(sql), 
+			 pagingSelect.insert(getAfterSelectInsertPoint(sql), 
 					 	new StringBuffer(" top ")
 							.append(limit)
 							.toString());
