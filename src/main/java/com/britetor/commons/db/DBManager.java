@@ -200,30 +200,35 @@ public interface DBManager {
 
 	/**
 	 * <p>
-	 * Executes a SQL <code>updateSQL</code> statement with some parameter
-	 * <code>params</code> consisting place holder
-	 * '<code>{parameter_name}</code>' that may return multiple results.
+	 * Updates the table <code>tableName</code>, setting the columns in
+	 * <code>columnValue</code> on the rows that match every column in
+	 * <code>conditionMap</code>.
 	 * 
-	 * @param updateSQL
-	 *            <code>String</code> udateSQL.
+	 * @param tableName
+	 *            <code>String</code> table name.
+	 * @param columnValue
+	 *            <code>Map</code> column name to new value.
+	 * @param conditionMap
+	 *            <code>Map</code> column name to value, joined with and.
 	 * @return <code>int</code> update count if any, else -1 is returned.
 	 */
-	public int update(String updateSQL, Map placeHolders, Map parameters)
+	public int update(String tableName, Map columnValue, Map conditionMap)
 			throws DataAccessException;
 
 	/**
 	 * <p>
-	 * Executes a SQL <code>insertSQL</code> statement with return generated key
+	 * Inserts <code>obj</code> as a row of the table <code>tableName</code>,
+	 * taking an empty <code>keyColumnName</code> from the dialect's sequence.
 	 * 
-	 * @param insertSQL
-	 *            <code>String</code> insertSQL.
-	 * @param params
-	 *            Object params.
-	 * @param keyName
+	 * @param tableName
+	 *            <code>String</code> table name.
+	 * @param obj
+	 *            Object the row's values.
+	 * @param keyColumnName
 	 *            key Column Name.
-	 * @return <code>int</code> insert generated key
+	 * @return <code>int</code> number of rows inserted
 	 */
-	public int insert(String insertSQL, Object params, String keyName)
+	public int insert(String tableName, Object obj, String keyColumnName)
 			throws DataAccessException;
 
 	/**
@@ -279,38 +284,36 @@ public interface DBManager {
 
 	/**
 	 * <p>
-	 * Executes a SQL <code>querySQL</code> statement that may query a table for
-	 * a single specified column value.
+	 * Queries the first row of the table <code>tableName</code> that matches
+	 * every column in <code>conditionMap</code>.
 	 * 
-	 * @param querySQL
-	 *            <code>String</code> query SQL.
-	 * @param params
-	 *            <code>Map</code> array containing values with key
-	 *            <code>java.lang.String</code> parameter name , value
-	 *            <code>java.lang.Object</code> value associated to parameter
+	 * @param tableName
+	 *            <code>String</code> table name.
+	 * @param conditionMap
+	 *            <code>Map</code> containing values with key
+	 *            <code>java.lang.String</code> column name , value
+	 *            <code>java.lang.Object</code> value associated to column
 	 *            name.
-	 * @return <code>Object</code> values of specific columnName.
+	 * @return <code>Object</code> the first row.
 	 */
-	public Object querySingle(String querySQL, Map params)
+	public Object querySingle(String tableName, Map conditionMap)
 			throws DataAccessException;
 
 	/**
 	 * <p>
-	 * Executes a SQL <code>querySQL</code> statement that may query a table for
-	 * a single specified column value and cast it to its equivalent primitive
-	 * type.
+	 * Queries the row of the table <code>tableName</code> whose column
+	 * <code>keyName</code> equals <code>keyValue</code>.
 	 * 
-	 * @param querySQL
-	 *            <code>String</code> query SQL.
-	 * @param valueType
-	 *            <code>String</code> primitive data type.
-	 * @param matchExactName
-	 *            <code>int</code> identifier on equality of columnName passed
-	 *            with <code>columnName</code> operator.
-	 * @return <code>Object</code> cast with typecasted value.
+	 * @param tableName
+	 *            <code>String</code> table name.
+	 * @param keyName
+	 *            <code>String</code> key column name.
+	 * @param keyValue
+	 *            <code>int</code> key value.
+	 * @return <code>Object</code> the row.
 	 */
-	public Object querySingle(String querySQL, String valueType,
-			int matchExactName) throws DataAccessException;
+	public Object querySingle(String tableName, String keyName,
+			int keyValue) throws DataAccessException;
 
 	/**
 	 * <p>
