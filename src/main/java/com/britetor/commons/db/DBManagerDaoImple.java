@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
  */
 public class DBManagerDaoImple extends BaseDbManager implements DBManager
 {
-	private static Logger logger = Logger.getLogger(DBManagerJdbcImpl.class);
+	private static Logger logger = Logger.getLogger(DBManagerDaoImple.class);
 
 	public static Pattern tablePattern = Pattern.compile("\\b(from)\\s* \\b(([\\w.]+)\\.(\\w+))");
 	
@@ -329,8 +329,8 @@ public class DBManagerDaoImple extends BaseDbManager implements DBManager
 		if(conditionMap != null)					//where 字段条件集合
 		{
 			sqlBuffer.append(" where ");
-			Iterator valueIt = conditionMap.keySet().iterator();
-			setWhereStr = StringUtils.join(valueIt,"=? and ") + "=?";
+			Iterator keyIt = conditionMap.keySet().iterator();
+			setWhereStr = StringUtils.join(keyIt,"=? and ") + "=?";
 			sqlBuffer.append(setWhereStr);
 		}
 		

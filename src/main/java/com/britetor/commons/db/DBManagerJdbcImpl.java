@@ -233,16 +233,16 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 		sqlBuffer.append(tableName);
 		if (columnValue != null) {
 			sqlBuffer.append(" set ");
-			Set valueSet = columnValue.keySet();
-			Iterator keyIt = valueSet.iterator();
+			Set keySet = columnValue.keySet();
+			Iterator keyIt = keySet.iterator();
 			setValuesStr = StringUtils.join(keyIt, "=?,") + "=?";
 			sqlBuffer.append(setValuesStr);
 		}
 		if (conditionMap != null) {
 			sqlBuffer.append(" where ");
-			Set valueSet = conditionMap.keySet();
-			Iterator valueIt = valueSet.iterator();
-			setWhereStr = StringUtils.join(valueIt, "=? and ") + "=?";
+			Set keySet = conditionMap.keySet();
+			Iterator keyIt = keySet.iterator();
+			setWhereStr = StringUtils.join(keyIt, "=? and ") + "=?";
 			sqlBuffer.append(setWhereStr);
 		}
 
@@ -279,8 +279,8 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 		sqlBuffer.append(tableName);
 		if (columnValue != null) {
 			sqlBuffer.append(" set ");
-			Set valueSet = columnValue.keySet();
-			Iterator keyIt = valueSet.iterator();
+			Set keySet = columnValue.keySet();
+			Iterator keyIt = keySet.iterator();
 			setValuesStr = StringUtils.join(keyIt, "=?,") + "=?";
 			sqlBuffer.append(setValuesStr);
 		}
@@ -327,9 +327,9 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 		int i = -1;
 		try {
 			if((keyColumnName!=null) && (objMap.get(keyColumnName)==null || "".equals(objMap.get(keyColumnName)))){
-				String nexValString = dialect.getSequenceNextValString(tableName);
-				if(nexValString!=null){
-					columnMap.put(keyColumnName,querySingleValue(nexValString));
+				String nextValString = dialect.getSequenceNextValString(tableName);
+				if(nextValString!=null){
+					columnMap.put(keyColumnName,querySingleValue(nextValString));
 				}
 			}
 			Collection collection = columnMap.values();
@@ -448,8 +448,8 @@ public class DBManagerJdbcImpl extends BaseDbManager implements DBManager {
 		Map map = null;
 		String setWhereStr = "";
 		if (conditionMap != null) {
-			Set valueSet = conditionMap.keySet();
-			Iterator keyIt = valueSet.iterator();
+			Set keySet = conditionMap.keySet();
+			Iterator keyIt = keySet.iterator();
 			sql.append(" where ");
 			setWhereStr = StringUtils.join(keyIt, "=? and ") + "=?";
 			sql.append(setWhereStr);

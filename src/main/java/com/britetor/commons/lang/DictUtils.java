@@ -168,7 +168,7 @@ public class DictUtils {
 	}
 	
 	private void loadItems(String[] columnName,Iterator it) {
-		String key ="";
+		String lastGroup ="";
 		while (it.hasNext()) {
 			Map itemvalue = (Map) it.next();
 			String group = (String) itemvalue.get(columnName[0]);			
@@ -181,10 +181,10 @@ public class DictUtils {
 			// appearing again after another group loses its earlier items.
 			if (group == null) {
 				dict.remove(group);
-				key=group;
-			} else if (!StringUtils.trimToEmpty(key).equals(group)) {
+				lastGroup=group;
+			} else if (!StringUtils.trimToEmpty(lastGroup).equals(group)) {
 				dict.remove(group);
-				key = group;
+				lastGroup = group;
 			}
 
 			HashMap cataItemDict = (HashMap) dict.get(group);

@@ -72,14 +72,14 @@ public class SqlServerDialect implements Dialect {
 		}
 	}
 
-	public Object toSqlObject(Object jacaObject) {
-		if(jacaObject instanceof java.util.Date){
-			return new Timestamp( ((java.util.Date)jacaObject).getTime());
-		} else if(jacaObject instanceof String && jacaObject.equals("") ){
+	public Object toSqlObject(Object javaObject) {
+		if(javaObject instanceof java.util.Date){
+			return new Timestamp( ((java.util.Date)javaObject).getTime());
+		} else if(javaObject instanceof String && javaObject.equals("") ){
 			return null;
 		}
 		else {
-			return jacaObject;
+			return javaObject;
 		} 
 	}
 
